@@ -169,7 +169,7 @@ public class RSUtils {
 			Log.i(TAG, logMsg);
 			// Events without an id are only logged.
 			if (eventId != null) {
-				if (eventParameter1 == null || eventParameter2 == null) {
+				if (eventParameter1 != null || eventParameter2 != null) {
 					Map<String, String> params = new HashMap<String, String>();
 					if (eventParameter1 != null) {
 						params.put("param1", eventParameter1);

@@ -90,4 +90,15 @@ public class RSUtilsTest extends GameTest {
 		assertEquals(List.of("onStartSession flurry-api-key", "logEvent level_started {param1=3}", "onEndSession"),
 				logs("FlurryAgent"));
 	}
+
+	@Test
+	public void eventSendsEveryParameterItHas() {
+		startGame();
+		RSUtils.instance().RSUtilsPromoLogEvent("level_won", "7", "gold");
+		RSUtils.instance().RSUtilsPromoLogEvent("quit", null, null);
+		RSUtils.instance().RSUtilsPromoLogEvent(null, "7", null);
+
+		assertEquals(List.of("onStartSession flurry-api-key", "logEvent level_won {param1=7, param2=gold}",
+				"logEvent quit"), logs("FlurryAgent"));
+	}
 }
