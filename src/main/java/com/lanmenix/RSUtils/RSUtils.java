@@ -39,8 +39,7 @@ public class RSUtils {
 	
 	/**
 	 * With an activity attached, the service is brought up on the UI thread and the caller blocks
-	 * until that finishes. Call it off the UI thread, because there runOnUiThread runs the
-	 * Runnable at once and notifyAll comes before wait.
+	 * until that finishes. Called on the UI thread, it brings the service up at once.
 	 */
 	public void addManagedService(String serviceTag, final IRSUtilsManagedService service) {
 		// A second service under the same tag replaces the first, and the replaced one gets no
@@ -50,6 +49,7 @@ public class RSUtils {
 		// onResume from the lifecycle forwarding later.
 		if (mRefActivity != null) {
             final IRSUtilsManagedService managedService = service;
+            final boolean[] isBroughtUp = { false };
 			mRefActivity.runOnUiThread(new Runnable() {
 				
 				@Override
@@ -58,6 +58,7 @@ public class RSUtils {
 					managedService.onStart(mRefActivity);
 					managedService.onResume(mRefActivity);
 					synchronized (managedService) {
+                        isBroughtUp[0] = true;
                         managedService.notifyAll();
                     }
 				}
@@ -65,7 +66,9 @@ public class RSUtils {
 			// block until the service has been brought up on the UI thread
 			synchronized (service) {
                 try {
-                    service.wait();
+                    while (!isBroughtUp[0]) {
+                        service.wait();
+                    }
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
@@ -112,7 +115,7 @@ public class RSUtils {
 						ab.create().show();
 					}
 				} catch (Exception ex) {
-					// do nothing
+					ex.printStackTrace();
 				}
 			}
 		});

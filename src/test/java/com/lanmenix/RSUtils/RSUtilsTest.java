@@ -56,6 +56,20 @@ public class RSUtilsTest extends GameTest {
 		caller.join(5000);
 		assertFalse(caller.isAlive());
 		assertEquals(BROUGHT_UP, added.calls);
+
+		// The UI thread may finish the bring-up before the caller reaches its wait.
+		RecordingService early = new RecordingService();
+		Thread lateCaller = new Thread(() -> RSUtils.instance().addManagedService("early", early));
+		synchronized (early) {
+			lateCaller.start();
+			for (int i = 0; i < 500 && lateCaller.getState() != Thread.State.BLOCKED; i++) {
+				Thread.sleep(10);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		lateCaller.join(5000);
+		assertFalse(lateCaller.isAlive());
+		assertEquals(BROUGHT_UP, early.calls);
 	}
 
 	@Test
