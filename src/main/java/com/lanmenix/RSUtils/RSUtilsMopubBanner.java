@@ -119,7 +119,7 @@ public class RSUtilsMopubBanner implements IRSUtilsManagedService, MoPubView.Ban
 	}
 	
 	/**
-	 * Width in pixels, from dp times xdpi/160. For example, 320 dp at xdpi 320 gives 640 px.
+	 * Width in pixels, from dp times the display density: 320 dp at density 2 gives 640 px.
 	 */
 	public int GetBannerWidth()
 	{
@@ -190,6 +190,10 @@ public class RSUtilsMopubBanner implements IRSUtilsManagedService, MoPubView.Ban
 	            			params.leftMargin = x;
 	            			params.topMargin = y;
 	              
+	            			// A banner shown in an earlier activity is still in that activity's layout.
+	            			if (mBanner.getParent() != null) {
+	            				((ViewGroup) mBanner.getParent()).removeView(mBanner);
+	            			}
 	            			layout.addView(mBanner , params);
 	            		} 
 					}
@@ -206,14 +210,14 @@ public class RSUtilsMopubBanner implements IRSUtilsManagedService, MoPubView.Ban
 	private float convertPxToDp(float px){
 	    Resources resources = mApplicationContext.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float dp = px / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
+	    float dp = px / metrics.density;
 	    return dp;
 	}
 
 	private float convertDpToPx(float dp){
 	    Resources resources = mApplicationContext.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float px = dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);       
+	    float px = dp * metrics.density;
 	    return px;
 	}
 	
@@ -229,13 +233,27 @@ public class RSUtilsMopubBanner implements IRSUtilsManagedService, MoPubView.Ban
 	
 	@Override
 	public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
-		// Runs on the SDK's listener thread. The banner is removed, and autorefresh stays on so a
-		// later ad can load.
-		RelativeLayout layout = (RelativeLayout)findView(OpenGLLayoutTag);			
-		if(layout.findViewWithTag(MopubBannerTag) != null) {			
-    	    layout.removeView(mBanner);
-    	} 
-    	mBanner.setAutorefreshEnabled(true);	
+		// Runs on the SDK's listener thread, so the banner is removed on the UI thread, and
+		// autorefresh stays on so a later ad can load. With no activity left the exception is only
+		// printed.
+		try {
+			mRefActivity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					RelativeLayout layout = (RelativeLayout)findView(OpenGLLayoutTag);			
+					if(layout.findViewWithTag(MopubBannerTag) != null) {			
+			    	    layout.removeView(mBanner);
+			    	} 
+			    	mBanner.setAutorefreshEnabled(true);	
+				}
+				
+			});
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
 	}
 	
 	@Override

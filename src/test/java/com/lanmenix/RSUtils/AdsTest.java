@@ -2,6 +2,7 @@ package com.lanmenix.RSUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Executors;
 
 import stubs.GameNativeCode;
 
@@ -55,13 +59,36 @@ public class AdsTest extends GameTest {
 	}
 
 	@Test
-	public void failedBannerIsRemoved() throws Exception {
-		ExampleGameActivity game = startGame().get();
+	public void bannerIsPresentedInTheRecreatedActivity() throws Exception {
+		ActivityController<ExampleGameActivity> game = startGame();
 		RSUtilsMopubBanner banner = (RSUtilsMopubBanner) RSUtils.instance().getManagedService(ExampleGameActivity.BANNER);
 		banner.StartAd();
 		banner.presentAd(0, 0);
-		banner.onBannerFailed((MoPubView) bannerIn(game), MoPubErrorCode.NO_FILL);
-		assertNull(bannerIn(game));
+		View view = bannerIn(game.get());
+
+		game.recreate();
+		banner.presentAd(0, 0);
+		assertSame(view, bannerIn(game.get()));
+	}
+
+	@Test
+	public void failedBannerIsRemoved() throws Exception {
+		ActivityController<ExampleGameActivity> game = startGame();
+		RSUtilsMopubBanner banner = (RSUtilsMopubBanner) RSUtils.instance().getManagedService(ExampleGameActivity.BANNER);
+		banner.StartAd();
+		banner.presentAd(0, 0);
+		MoPubView view = (MoPubView) bannerIn(game.get());
+		banner.onBannerFailed(view, MoPubErrorCode.NO_FILL);
+		assertNull(bannerIn(game.get()));
+
+		// The SDK reports a failure on its listener thread, and may do so after the activity is gone.
+		banner.presentAd(0, 0);
+		Executors.newSingleThreadExecutor().submit(() -> banner.onBannerFailed(view, MoPubErrorCode.NO_FILL)).get();
+		assertSame(view, bannerIn(game.get()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(bannerIn(game.get()));
+		game.pause().stop().destroy();
+		banner.onBannerFailed(view, MoPubErrorCode.NO_FILL);
 	}
 
 	@Test

@@ -6,7 +6,8 @@ import android.widget.RelativeLayout;
 
 /**
  * The game's part: its view is a RelativeLayout with the tag the banner looks for, it adds both ad
- * services, initialises the promo and forwards its lifecycle and back press to RSUtils.
+ * services once and keeps them when the activity is recreated, initialises the promo and forwards
+ * its lifecycle and back press to RSUtils.
  */
 public class ExampleGameActivity extends Activity {
 
@@ -20,8 +21,10 @@ public class ExampleGameActivity extends Activity {
 		layout.setTag("com.lanmenix.RSEngine.GameViewFragment-LAYOUT_TAG");
 		setContentView(layout);
 		RSUtils utils = RSUtils.instance();
-		utils.addManagedService(BANNER, new RSUtilsMopubBanner("banner-ad-unit", true));
-		utils.addManagedService(INTERSTITIAL, new RSUtilsMopubInterstitial("interstitial-ad-unit", true));
+		if (utils.getManagedService(BANNER) == null) {
+			utils.addManagedService(BANNER, new RSUtilsMopubBanner("banner-ad-unit", true));
+			utils.addManagedService(INTERSTITIAL, new RSUtilsMopubInterstitial("interstitial-ad-unit", true));
+		}
 		utils.RSUtilsPromoInit("com.example.game", "flurry-api-key");
 		utils.RSUtilsPromoSetPlatform("android");
 		utils.onCreate(this);
