@@ -48,18 +48,17 @@ public class RSUtils {
 		// With no activity attached, the service is only stored and gets onCreate, onStart and
 		// onResume from the lifecycle forwarding later.
 		if (mRefActivity != null) {
-            final IRSUtilsManagedService managedService = service;
             final boolean[] isBroughtUp = { false };
 			mRefActivity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {	
-					managedService.onCreate(mRefActivity);
-					managedService.onStart(mRefActivity);
-					managedService.onResume(mRefActivity);
-					synchronized (managedService) {
+					service.onCreate(mRefActivity);
+					service.onStart(mRefActivity);
+					service.onResume(mRefActivity);
+					synchronized (service) {
                         isBroughtUp[0] = true;
-                        managedService.notifyAll();
+                        service.notifyAll();
                     }
 				}
 			});
@@ -101,11 +100,11 @@ public class RSUtils {
 						if (getPromo20Updates() != null) {
 							getPromo20Updates().promoWasDisplayed();
 						}
-						Intent closedGameIntent = new Intent(mRefActivity, Promo20Activity.class);
-						closedGameIntent.putExtra(Promo20Activity.LANGUAGE_EXTRA, language);
-						closedGameIntent.putExtra(Promo20Activity.GAME_IDENTIFIER_EXTRA, mGameIdentifier);
-						closedGameIntent.putExtra(Promo20Activity.PLATFORM_EXTRA, mPlatform);
-						mRefActivity.startActivity(closedGameIntent);
+						Intent promoIntent = new Intent(mRefActivity, Promo20Activity.class);
+						promoIntent.putExtra(Promo20Activity.LANGUAGE_EXTRA, language);
+						promoIntent.putExtra(Promo20Activity.GAME_IDENTIFIER_EXTRA, mGameIdentifier);
+						promoIntent.putExtra(Promo20Activity.PLATFORM_EXTRA, mPlatform);
+						mRefActivity.startActivity(promoIntent);
 					} else {			
 
 						AlertDialog.Builder ab = new AlertDialog.Builder(mRefActivity);
@@ -151,7 +150,7 @@ public class RSUtils {
 	{
 		// Null is ignored and the previous platform is kept.
 		if (platform != null) {	
-			mPlatform = new String(platform);
+			mPlatform = platform;
 		}
 	}
 	
