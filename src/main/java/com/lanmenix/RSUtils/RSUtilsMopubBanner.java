@@ -153,18 +153,18 @@ public class RSUtilsMopubBanner implements IRSUtilsManagedService, MoPubView.Ban
 	 */
 	private View findView(String tag)
 	{
-		View root = null;
+		View view = null;
 		try 
 		{
-			ViewGroup viewRoot2 = (ViewGroup) mRefActivity.findViewById(android.R.id.content);
-        	root = viewRoot2.findViewWithTag(tag);
+			ViewGroup contentView = mRefActivity.findViewById(android.R.id.content);
+        	view = contentView.findViewWithTag(tag);
 		}
         catch (Exception ex)
         {
         		
         }
 		
-		return root;
+		return view;
 	}
 	
 	/**
