@@ -292,7 +292,6 @@ public class RSUtilsMopubBanner implements IRSUtilsManagedService, MoPubView.Ban
 		// application context.
 		if (mBanner == null) {
 			Log.i(TAG, String.format("Init with identifier: %s", mIdentifier));
-			final RSUtilsMopubBanner banner = this;
 			activity.runOnUiThread(new Runnable() {
 				
 				@Override
@@ -304,7 +303,7 @@ public class RSUtilsMopubBanner implements IRSUtilsManagedService, MoPubView.Ban
 					mBanner.setTesting(mIsForTesting);
 					// Stays off until StartAd turns it on.
 					mBanner.setAutorefreshEnabled(false);
-					mBanner.setBannerAdListener(banner);
+					mBanner.setBannerAdListener(RSUtilsMopubBanner.this);
 				}
 			});			
 		}

@@ -132,13 +132,12 @@ public class RSUtilsMopubInterstitial implements IRSUtilsManagedService, MoPubIn
 		// Created once with the first activity. Later activities keep that instance.
 		if (mInterstitial == null) {
 			Log.i(TAG, String.format("Init with identifier: %s", mIdentifier));
-			final RSUtilsMopubInterstitial interstitialListener = this;
 			activity.runOnUiThread(new Runnable() {				
 				@Override
 				public void run() {				
 					mInterstitial = new MoPubInterstitial(activity, mIdentifier);
 					mInterstitial.setTesting(mIsForTesting);
-					mInterstitial.setInterstitialAdListener(interstitialListener);
+					mInterstitial.setInterstitialAdListener(RSUtilsMopubInterstitial.this);
 				}				
 			});			
 		}
